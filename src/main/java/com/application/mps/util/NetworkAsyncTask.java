@@ -92,6 +92,7 @@ public class NetworkAsyncTask extends AsyncTask<ApiInfo, Integer, ApiResult> {
                 urlConnection.setRequestProperty("JSESSIONID", sessionId);
             }
             if(data != null) {
+                urlConnection.setDoOutput(true);
                 OutputStream os = urlConnection.getOutputStream();
                 os.write(data.getBytes("UTF-8"));
                 os.flush();
