@@ -2,7 +2,7 @@
  * Stand-in for the app's API server, which can't be had here: a small working replacement
  * that serves the POST endpoints under /mobile/api that ApiManager calls. Not the real server.
  *
- * Settings (key=value arguments, or a Properties object in-process), all on this machine:
+ * Settings (key=value arguments, or ApiServer.serve("key=value", ...) in-process), all on this machine:
  *   listen      host:port pairs it serves (default api1.example:80,api2.example:80,mps3.example:80)
  *   domains     the domain list getVersion answers (default http://mps1.example ... http://mps4.example)
  *   brand       the brand it knows (default VSPORTS)
@@ -38,7 +38,7 @@ public class ApiServer {
     private final Map<String, Long> sessions = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
 
-    public ApiServer(Properties overrides) {
+    private ApiServer(Properties overrides) {
         settings.setProperty("listen", "api1.example:80,api2.example:80,mps3.example:80");
         settings.setProperty("domains", "http://mps1.example,http://mps2.example,http://mps3.example,http://mps4.example");
         settings.setProperty("brand", "VSPORTS");
@@ -49,7 +49,7 @@ public class ApiServer {
         settings.putAll(overrides);
     }
 
-    public ApiServer start() throws IOException {
+    private ApiServer start() throws IOException {
         for (String address : settings.getProperty("listen").split(",")) {
             String[] hostPort = address.trim().split(":");
             HttpServer server = HttpServer.create(new InetSocketAddress(hostPort[0], Integer.parseInt(hostPort[1])), 0);
@@ -162,12 +162,18 @@ public class ApiServer {
         return text.toString();
     }
 
-    public static void main(String[] args) throws IOException {
+    /** Starts it with its defaults overridden by key=value settings. */
+    public static ApiServer serve(String... settings) throws IOException {
         Properties overrides = new Properties();
-        for (String arg : args) {
-            overrides.setProperty(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
+        for (String setting : settings) {
+            String[] pair = setting.split("=", 2);
+            overrides.setProperty(pair[0], pair[1]);
         }
-        new ApiServer(overrides).start();
-        System.out.println("API stand-in serving " + overrides.getProperty("listen", "its default addresses"));
+        return new ApiServer(overrides).start();
+    }
+
+    public static void main(String[] args) throws IOException {
+        serve(args);
+        System.out.println("API stand-in serving " + String.join(" ", args));
     }
 }

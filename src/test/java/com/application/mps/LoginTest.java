@@ -30,7 +30,7 @@ public class LoginTest {
 
     @Before
     public void start() throws Exception {
-        server = Host.server("listen=api1.example:80");
+        server = ApiServer.serve("listen=api1.example:80");
         app.getSharedPreferences("mps", Context.MODE_PRIVATE).edit()
                 .putString("api_server", "http://api1.example").putString("login_name", "alice").commit();
         CustomCallBack customCallBack = new CustomCallBack();

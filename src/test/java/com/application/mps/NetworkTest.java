@@ -39,7 +39,7 @@ public class NetworkTest {
 
     @Test
     public void versionComesFromServer2WhenServer1IsDead() throws Exception {
-        server = Host.server("listen=api2.example:80");
+        server = ApiServer.serve("listen=api2.example:80");
         Utility.setVersionInfo(null);
         apiManager().getVersion(false);
         assertTrue(Host.runUntil(() -> results.list.contains("get_version:true:")));
@@ -51,7 +51,7 @@ public class NetworkTest {
         apiManager().getVersion(false);
         assertTrue(Host.runUntil(() -> results.list.contains("get_version:false:996")));
 
-        server = Host.server("brand=OTHER");
+        server = ApiServer.serve("brand=OTHER");
         apiManager().getVersion(false);
         assertTrue(Host.runUntil(() -> results.list.contains("get_version:false:404")));
     }

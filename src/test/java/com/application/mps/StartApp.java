@@ -20,7 +20,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        ApiServer server = Host.server();
+        ApiServer server = ApiServer.serve();
         try {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             Host.runUntil(() -> activity.mKeepSessionService != null || ShadowToast.shownToastCount() > 0);

@@ -49,7 +49,7 @@ public class StartTest {
 
     @Test
     public void startChoosesTheFirstAnsweringDomainAndKeepsItsSession() throws Exception {
-        server = Host.server("version=1.71");
+        server = ApiServer.serve("version=1.71");
         preferences.edit().putString("mps_session_id", "S1").commit();
         MainActivity activity = start();
 
@@ -69,7 +69,7 @@ public class StartTest {
 
     @Test
     public void savedServerIsCheckedAndADeadOneFallsBackToTheDomainTest() throws Exception {
-        server = Host.server();
+        server = ApiServer.serve();
         preferences.edit().putString("api_server", "http://api2.example").commit();
         start();
         assertEquals("http://api2.example", Utility.getApiServer(app));
