@@ -2,8 +2,10 @@ package com.application.mps;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
+import com.application.mps.util.ApiManager;
 import com.application.mps.util.CustomCallBack;
 
 import java.util.List;
@@ -33,6 +35,13 @@ class Host {
         @Override
         public void onApiResult(boolean isSuccess, String apiName, String result) {
             list.add(apiName + ":" + isSuccess + ":" + result);
+        }
+
+        /** An ApiManager joined as the app joins it, reporting here. */
+        ApiManager apiManager(Context context) {
+            CustomCallBack customCallBack = new CustomCallBack();
+            customCallBack.setApiCallback(this);
+            return new ApiManager(context, customCallBack);
         }
     }
 }

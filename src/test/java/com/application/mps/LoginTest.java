@@ -7,7 +7,6 @@ import android.app.Application;
 import android.content.Context;
 
 import com.application.mps.util.ApiManager;
-import com.application.mps.util.CustomCallBack;
 import com.application.mps.util.Utility;
 
 import org.json.JSONObject;
@@ -33,9 +32,7 @@ public class LoginTest {
         server = ApiServer.serve("listen=api1.example:80");
         app.getSharedPreferences("mps", Context.MODE_PRIVATE).edit()
                 .putString("api_server", "http://api1.example").putString("login_name", "alice").commit();
-        CustomCallBack customCallBack = new CustomCallBack();
-        customCallBack.setApiCallback(results);
-        apiManager = new ApiManager(app, customCallBack);
+        apiManager = results.apiManager(app);
     }
 
     @After
@@ -48,6 +45,7 @@ public class LoginTest {
         apiManager.getQuickLoginToken();
         assertTrue(Host.runUntil(() -> results.list.contains("get_quick_login_token:true:")));
         assertEquals(32, Utility.getQuickLoginToken(app).length());
+        assertEquals("a9993e364706816aba3e25717850c26c9cd0d89d", Utility.hashToString("SHA1", "abc"));
 
         apiManager.quickLogin();
         assertTrue(Host.runUntil(() -> results.list.contains("quick_login:true:")));

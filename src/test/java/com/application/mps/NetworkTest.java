@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.application.mps.object.ApiResult;
 import com.application.mps.util.ApiManager;
-import com.application.mps.util.CustomCallBack;
 import com.application.mps.util.NetworkAsyncTask;
 import com.application.mps.util.Utility;
 
@@ -32,9 +31,7 @@ public class NetworkTest {
     }
 
     private ApiManager apiManager() {
-        CustomCallBack customCallBack = new CustomCallBack();
-        customCallBack.setApiCallback(results);
-        return new ApiManager(RuntimeEnvironment.getApplication(), customCallBack);
+        return results.apiManager(RuntimeEnvironment.getApplication());
     }
 
     @Test

@@ -8,7 +8,6 @@ import android.app.Application;
 import com.application.mps.object.ApiResult;
 import com.application.mps.object.VersionInfo;
 import com.application.mps.util.ApiManager;
-import com.application.mps.util.CustomCallBack;
 import com.application.mps.util.Utility;
 
 import java.util.ArrayList;
@@ -25,13 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ServerChoiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Host.Results results = new Host.Results();
-    private final ApiManager apiManager;
-
-    public ServerChoiceTest() {
-        CustomCallBack customCallBack = new CustomCallBack();
-        customCallBack.setApiCallback(results);
-        apiManager = new ApiManager(app, customCallBack);
-    }
+    private final ApiManager apiManager = results.apiManager(app);
 
     private static void setDomains(int count) {
         List<String> domains = new ArrayList<>();
