@@ -2,6 +2,10 @@ package com.application.mps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.AsyncTask;
+import android.os.Looper;
 
 import com.application.mps.object.ApiResult;
 import com.application.mps.util.ApiManager;
@@ -9,6 +13,8 @@ import com.application.mps.util.NetworkAsyncTask;
 import com.application.mps.util.Utility;
 
 import java.net.URL;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Test;
@@ -47,6 +53,11 @@ public class NetworkTest {
     public void versionFailsAfterBothServers() throws Exception {
         apiManager().getVersion(false);
         assertTrue(Host.runUntil(() -> results.list.contains("get_version:false:996")));
+        // one failure, after server 2 has failed too
+        ThreadPoolExecutor executor = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        assertTrue(Host.runUntil(() -> executor.getCompletedTaskCount() == executor.getTaskCount()
+                && shadowOf(Looper.getMainLooper()).isIdle()));
+        assertEquals(List.of("get_version:false:996"), results.list);
 
         server = ApiServer.serve("brand=OTHER");
         apiManager().getVersion(false);

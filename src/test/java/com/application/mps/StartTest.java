@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.application.mps.util.KeepSessionService;
 import com.application.mps.util.Utility;
 
 import java.time.Duration;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubs.ApiServer;
@@ -34,7 +36,9 @@ public class StartTest {
 
     @After
     public void stop() {
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
     }
 
     private MainActivity start() throws Exception {
@@ -64,6 +68,15 @@ public class StartTest {
         preferences.edit().remove("mps_session_id").commit();
         looper.idleFor(Duration.ofMinutes(10));
         assertTrue(Host.runUntil(() -> !activity.mKeepSessionService.isKeepSession));
+        assertFalse(keepSessionScheduled());
+    }
+
+    @Test
+    public void aDestroyedServiceKeepsNoSession() {
+        ServiceController<KeepSessionService> service = Robolectric.buildService(KeepSessionService.class).create();
+        service.get().onApiResult(true, "keep_session", "0");
+        assertTrue(keepSessionScheduled());
+        service.destroy();
         assertFalse(keepSessionScheduled());
     }
 

@@ -313,7 +313,7 @@ public class ApiManager implements CustomCallBack.NetworkCallback {
                                     isSendLogAgain = true;
                                     getVersion(isCreate);
                                 }
-                                break;
+                                return;
 
                             case "test_cache_domain":
                                 Utility.testApiServer(this, true);

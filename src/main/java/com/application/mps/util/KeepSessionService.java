@@ -48,6 +48,7 @@ public class KeepSessionService extends Service implements CustomCallBack.ApiCal
 
     @Override
     public void onDestroy() {
+        stopKeepSession();
         super.onDestroy();
     }
 

@@ -68,8 +68,11 @@ public class MovableFloatingActionButton extends FloatingActionButton implements
         View parentView = (View) view.getParent();
         int layoutWidth = parentView.getWidth();
         int layoutHeight = parentView.getHeight();
-        float rawX = event.getRawX();
-        float rawY = event.getRawY();
+        // the touch point in the parent's coordinates
+        int[] parentLocation = new int[2];
+        parentView.getLocationOnScreen(parentLocation);
+        float rawX = event.getRawX() - parentLocation[0];
+        float rawY = event.getRawY() - parentLocation[1];
         float distanceL = rawX;
         float distanceT = rawY;
         float distanceR = layoutWidth - rawX;

@@ -60,9 +60,6 @@ public class NetworkAsyncTask extends AsyncTask<ApiInfo, Integer, ApiResult> {
         try {
             if(url.getProtocol().toLowerCase().equals("https")){
                 urlConnection = (HttpsURLConnection) url.openConnection();
-                // skip server certificate validation
-                ((HttpsURLConnection) urlConnection).setSSLSocketFactory(createTrustAllSslSocketFactory());
-
             }else {
                 urlConnection = (HttpURLConnection) url.openConnection();
             }
