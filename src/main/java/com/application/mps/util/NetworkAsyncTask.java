@@ -12,18 +12,11 @@ import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.UnknownHostException;
-import java.security.SecureRandom;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 
 import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import org.json.JSONObject;
 
@@ -123,34 +116,6 @@ public class NetworkAsyncTask extends AsyncTask<ApiInfo, Integer, ApiResult> {
             }
         }
         return new ApiResult(mResponseCode, mResponseMsg , mHeaderMap, mException, mJsonObj, apiName, callUrl);
-    }
-
-    private SSLSocketFactory createTrustAllSslSocketFactory() throws Exception {
-        X509TrustManager easyTrustManager = new X509TrustManager() {
-
-            @Override
-            public void checkClientTrusted(
-                    X509Certificate[] chain,
-                    String authType) throws CertificateException {
-                // do nothing
-            }
-
-            @Override
-            public void checkServerTrusted(
-                    X509Certificate[] chain,
-                    String authType) throws CertificateException {
-                // do nothing
-            }
-
-            @Override
-            public X509Certificate[] getAcceptedIssuers() {
-                return new X509Certificate[0];
-            }
-        };
-
-        SSLContext sslContext = SSLContext.getInstance("TLS");
-        sslContext.init(null, new TrustManager[]{easyTrustManager}, new SecureRandom());
-        return sslContext.getSocketFactory();
     }
 
     private void disableConnectionReuseIfNecessary() {
