@@ -2,6 +2,7 @@ package com.application.mps.util;
 
 import android.os.AsyncTask;
 
+import com.application.mps.BuildConfig;
 import com.application.mps.object.ApiInfo;
 import com.application.mps.object.ApiResult;
 
@@ -78,7 +79,7 @@ public class NetworkAsyncTask extends AsyncTask<ApiInfo, Integer, ApiResult> {
                 urlConnection.setRequestProperty("Version", version);
             }
             if(!sessionId.equals("")) {
-                urlConnection.setRequestProperty("Cookie", "JSESSIONID=" + sessionId + "; App-Name=Android-vsports-1.70");
+                urlConnection.setRequestProperty("Cookie", "JSESSIONID=" + sessionId + "; App-Name=Android-vsports-" + BuildConfig.VERSION_NAME);
                 urlConnection.setRequestProperty("JSESSIONID", sessionId);
             }
             if(data != null) {

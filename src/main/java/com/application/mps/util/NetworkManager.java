@@ -3,6 +3,7 @@ package com.application.mps.util;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.application.mps.BuildConfig;
 import com.application.mps.R;
 import com.application.mps.object.ApiInfo;
 
@@ -30,7 +31,7 @@ public class NetworkManager {
     }
 
     public void getRestfulWithHeader(String apiName, URL urlRest, Context context) {
-        String version = "1.70" + context.getResources().getString(R.string.a);
+        String version = BuildConfig.VERSION_NAME + context.getResources().getString(R.string.a);
         String sessionId = Utility.getMpsSessionId(context);
         // null here for data
         mApiInfo = new ApiInfo(apiName, urlRest, "GET", false, null, version, sessionId ,mCustomCallBack);
@@ -49,7 +50,7 @@ public class NetworkManager {
     }
 
     public void postRestfulWithHeader(String apiName, URL urlRest, Context context) {
-        String version = "1.70" + context.getResources().getString(R.string.a);
+        String version = BuildConfig.VERSION_NAME + context.getResources().getString(R.string.a);
         String sessionId = Utility.getMpsSessionId(context);
         // null here for data
         mApiInfo = new ApiInfo(apiName, urlRest, "POST", false, null, version, sessionId ,mCustomCallBack);
@@ -57,7 +58,7 @@ public class NetworkManager {
     }
 
     public void postRestfulWithDataHeader(String apiName, URL urlRest, boolean isJsonData, String data, Context context) {
-        String version = "1.70" + context.getResources().getString(R.string.a);
+        String version = BuildConfig.VERSION_NAME + context.getResources().getString(R.string.a);
         String sessionId = Utility.getMpsSessionId(context);
         mApiInfo = new ApiInfo(apiName, urlRest, "POST", isJsonData, data, version, sessionId, mCustomCallBack);
         new NetworkAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mApiInfo);
