@@ -17,8 +17,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 
-import javax.net.ssl.HttpsURLConnection;
-
 import org.json.JSONObject;
 
 public class NetworkAsyncTask extends AsyncTask<ApiInfo, Integer, ApiResult> {
@@ -52,11 +50,7 @@ public class NetworkAsyncTask extends AsyncTask<ApiInfo, Integer, ApiResult> {
         HttpURLConnection urlConnection = null;
         disableConnectionReuseIfNecessary();
         try {
-            if(url.getProtocol().toLowerCase().equals("https")){
-                urlConnection = (HttpsURLConnection) url.openConnection();
-            }else {
-                urlConnection = (HttpURLConnection) url.openConnection();
-            }
+            urlConnection = (HttpURLConnection) url.openConnection();
             if(apiName.equals("test_cache_domain")) {
                 // test cache domain, set shorter timeout 1s
                 urlConnection.setReadTimeout(1000);
