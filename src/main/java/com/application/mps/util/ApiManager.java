@@ -323,9 +323,9 @@ public class ApiManager implements CustomCallBack.NetworkCallback {
                                 int apiNumber = Utility.mApiNumber;
                                 List<String> domainsList = Utility.getVersionInfo().getDomainsList();
                                 // domains are tested in rounds of three
-                                int runLogin = (int) Math.ceil(domainsList.size() / 3);
+                                int runCount = (int) Math.ceil(domainsList.size() / 3);
                                 if (Utility.getTestApiState()) {
-                                    if (Utility.mRunIndex <= runLogin) {
+                                    if (Utility.mRunIndex <= runCount) {
                                         if (apiNumber >= 3 * Utility.mRunIndex) {
                                             if (apiNumber == domainsList.size()) {
                                                 Toast.makeText(mContext, mContext.getResources().getString(R.string.server_maintenance), Toast.LENGTH_SHORT).show();
