@@ -35,7 +35,6 @@ public class ApiServer {
     private final Properties settings = new Properties();
     private final List<HttpServer> servers = new ArrayList<>();
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
-    private final Map<String, Long> sessions = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
 
     private ApiServer(Properties overrides) {
@@ -118,7 +117,6 @@ public class ApiServer {
         if (sessionId == null || sessionId.isEmpty()) {
             return new JSONObject().put("result", "1");
         }
-        sessions.put(sessionId, System.currentTimeMillis());
         return new JSONObject().put("result", "0");
     }
 
